@@ -106,6 +106,7 @@ public class DatabaseActivity extends AppCompatActivity {
         public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
             intPosition = pos;
             if (intPosition == 0) {
+                blnRename = false;
                 showInputMessage("");
             } else {
                 CloseDBActivity(lvwnLista.getAdapter().getItem(intPosition).toString());

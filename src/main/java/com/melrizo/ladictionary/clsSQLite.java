@@ -15,8 +15,8 @@ public class clsSQLite extends SQLiteOpenHelper {
     public String TABLE_NAME = TABLE_NAME_DEFAULT;
 
     //2 columnas
-    public static final String COL_1 = "CHINESE";
-    public static final String COL_2 = "SPANISH";
+    public static final String CHINESE = "CHINESE";
+    public static final String SPANISH = "SPANISH";
     Context cntContext;
 
     public clsSQLite(Context context) {
@@ -48,8 +48,8 @@ public class clsSQLite extends SQLiteOpenHelper {
     public long insertData(String strChinese, String strSpanish) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(COL_1, strChinese);
-        contentValues.put(COL_2, strSpanish);
+        contentValues.put(CHINESE, strChinese);
+        contentValues.put(SPANISH, strSpanish);
         return db.insert(TABLE_NAME, null, contentValues);
     }
 
