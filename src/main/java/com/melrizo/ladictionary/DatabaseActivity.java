@@ -82,6 +82,7 @@ public class DatabaseActivity extends AppCompatActivity {
                     arlList.add(strCellData);
                 }
             }
+            cusData.close();
         }
         lvwnLista.setAdapter(aadList);
 
@@ -189,6 +190,7 @@ public class DatabaseActivity extends AppCompatActivity {
         edtnText.setLines(1);
         edtnText.setMaxLines(1);
         edtnText.setLayoutParams(params);
+        edtnText.setText(strValue);
 
         InputFilter filter = new InputFilter() {
             @Override

@@ -388,6 +388,7 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder abdFile = new AlertDialog.Builder(this);
         abdFile.setTitle(getResources().getString(R.string.para_select_file, strImportPath));
 
+        (new File(strImportPath)).mkdirs();
         File listFile[] = (new File(strImportPath)).listFiles(filefilter);
         final ArrayList<String> arynFileName = new ArrayList<>();
 
@@ -492,6 +493,7 @@ public class MainActivity extends AppCompatActivity {
         BufferedInputStream bin = new BufferedInputStream(new FileInputStream(file));
         byte[] buffer = new byte[10];
         bin.read(buffer, 0, buffer.length);
+        bin.close();
         String head = toHex(buffer);
         String code = "GBK";
         if(head.startsWith("EFBBBF")){
@@ -579,9 +581,10 @@ public class MainActivity extends AppCompatActivity {
                                         intCount++;
                                         dbWrite.insertData(strOriginal, strTraduction);
                                     }
+                                    cursor.close();
                                 }
                             }else{
-                                strSetUpMax.append(line);
+                                strSetUpMax.append(line).append("\n");
                                 blnUpMax = true;
                             }
                         }
@@ -589,6 +592,7 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 }
+                br.close();
                 if (blnUpMax){
                     File fileLog = new File(strImportPath, strLogFileName);
                     try {
@@ -624,6 +628,7 @@ public class MainActivity extends AppCompatActivity {
                 });
             }catch (IOException ioe){
                 ioe.printStackTrace();
+                process.dismiss();
             }
         }
     }
@@ -670,6 +675,7 @@ public class MainActivity extends AppCompatActivity {
                 arylList.add(mapList);
             }
         }
+        cursor.close();
         SimpleAdapter adpterSimple = new SimpleAdapter(this,arylList,R.layout.view_item,
                 new String[]{"original", "traduction"},
                 new int[]{R.id.txvOriginal, R.id.txvTraduction});

@@ -122,7 +122,9 @@ public class clsSQLite extends SQLiteOpenHelper {
             if (cursor == null) {
                 return false;
             }
-            return cursor.getCount() >= 1;
+            boolean blnHasValue = cursor.getCount() >= 1;
+            cursor.close();
+            return blnHasValue;
         }
         return false;
     }
@@ -155,14 +157,16 @@ public class clsSQLite extends SQLiteOpenHelper {
             if (cursor == null) {
                 return false;
             }
-            return cursor.getCount() >= 1;
+            boolean blnExist = cursor.getCount() >= 1;
+            cursor.close();
+            return blnExist;
         }
         return false;
     }
 
     public void dbCreate() {
         if (!isCreated()) {
-            tblReset();
+            this.getWritableDatabase();
         }
     }
 

@@ -59,6 +59,7 @@ public class DatabaseActivityTest {
     // Escribe un nombre letra a letra en el campo del diálogo y lo acepta.
     static void typeName(DatabaseActivity tables, String strName) {
         EditText edtText = tables.edtnText;
+        edtText.getText().clear();
         for (char c : strName.toCharArray()) edtText.getText().append(c);
         click(DialogInterface.BUTTON_POSITIVE);
     }
@@ -71,6 +72,9 @@ public class DatabaseActivityTest {
 
     @Test
     public void listsNewThenDefaultThenTablesByName() throws Exception {
+        clsSQLite db = new clsSQLite(RuntimeEnvironment.getApplication());
+        db.dbCreate();
+        assertTrue(db.tblExist("DEFAULT_DB"));
         table("zeta").close();
         table("alfa").close();
         DatabaseActivity tables = open(launch());

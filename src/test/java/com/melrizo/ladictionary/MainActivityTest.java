@@ -195,7 +195,7 @@ public class MainActivityTest {
         assertEquals("", edtSearch.getText().toString());
         assertNotNull(edtSearch.getCompoundDrawables()[2]);
         File log = new File(file.getParent(), "palabras.log");
-        assertEquals("[长],[" + strLong + "]", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+        assertEquals("[长],[" + strLong + "]\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
         assertEquals(main.getString(R.string.para_data_save_to_log, main.strImportPath, "palabras.log"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
@@ -222,6 +222,10 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.para_file_decode_error, "sinbom.txt"),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(main.dbWrite.tblHasValue());
+        new File(main.strImportPath, "sinbom.txt").delete();
+        new File(main.strImportPath).delete();
+        shadowOf(main).clickMenuItem(R.id.itmIntegration);
+        assertEquals(0, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
     @Test
