@@ -42,9 +42,9 @@ public class AboutActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorBlack));
         }
 
-        imvnMelriZo = (ImageView) findViewById(R.id.imvMelriZo);
-        imvnGooglePlay = (ImageView) findViewById(R.id.imvGooglePlay);
-        imvnFacebook = (ImageView) findViewById(R.id.imvFacebook);
+        imvnMelriZo = findViewById(R.id.imvMelriZo);
+        imvnGooglePlay = findViewById(R.id.imvGooglePlay);
+        imvnFacebook = findViewById(R.id.imvFacebook);
 
         imvnMelriZo.setOnClickListener(lvwnOnClick);
         imvnGooglePlay.setOnClickListener(lvwnOnClick);

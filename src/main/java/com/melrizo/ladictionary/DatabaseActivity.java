@@ -66,7 +66,7 @@ public class DatabaseActivity extends AppCompatActivity {
         ShowAds();
 
 
-        lvwnLista = (ListView) findViewById(R.id.lvwList);
+        lvwnLista = findViewById(R.id.lvwList);
         dbWrite = new clsSQLite(this);
         Cursor cusData = dbWrite.getAllTablesNamesOrder();
         strNewTable = getResources().getString(R.string.ext_new_database);
@@ -77,7 +77,7 @@ public class DatabaseActivity extends AppCompatActivity {
 
         if (cusData != null) {
             for (cusData.moveToFirst(); !cusData.isAfterLast(); cusData.moveToNext()) {
-                String strCellData = cusData.getString(0).toString();
+                String strCellData = cusData.getString(0);
                 if (!(strCellData.equals("android_metadata") || strCellData.equals(dbWrite.TABLE_NAME_DEFAULT))) {
                     arlList.add(strCellData);
                 }
@@ -92,7 +92,7 @@ public class DatabaseActivity extends AppCompatActivity {
 
     private void ShowAds() {
         try {
-            AdView adsBanner = (AdView) findViewById(R.id.adsBanner);
+            AdView adsBanner = findViewById(R.id.adsBanner);
             MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
             AdRequest adsContainer = new AdRequest.Builder().build();
             adsBanner.loadAd(adsContainer);

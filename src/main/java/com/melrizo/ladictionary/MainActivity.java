@@ -400,7 +400,7 @@ public class MainActivity extends AppCompatActivity {
             abdFile.setItems(arynFileName.toArray(new CharSequence[arynFileName.size()]), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    strFileName = arynFileName.get(which).toString();
+                    strFileName = arynFileName.get(which);
                     DialogInterface.OnClickListener dclListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int iAction) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
             abdFile.setItems(arynFileName.toArray(new CharSequence[arynFileName.size()]), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    strFileName = arynFileName.get(which).toString();
+                    strFileName = arynFileName.get(which);
                     DialogInterface.OnClickListener dclListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int iAction) {
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
         StringBuffer	 stringBuffer = new StringBuffer("");
         int l = bytes.length;
         for(int i = 0 ; i < l; i++){
-            int v = (int)bytes[i];
+            int v = bytes[i];
             if(v < 0){
                 v += 256;
             }
@@ -655,7 +655,7 @@ public class MainActivity extends AppCompatActivity {
         // Escape single quotes for the SQL literal.
         String strQuery = strWord.replace("'", "''");
         Cursor cursor;
-        if ((int)(strWord.charAt(0)) <= 255){
+        if (strWord.charAt(0) <= 255){
             cursor = dbWrite.getWhereDataDetail(dbWrite.SPANISH + "," + dbWrite.CHINESE, dbWrite.SPANISH + " LIKE '%" + strQuery + "%'");
         }else{
             cursor = dbWrite.getWhereDataDetail(dbWrite.CHINESE + "," + dbWrite.SPANISH, dbWrite.CHINESE + " LIKE '%" + strQuery + "%'");
