@@ -38,7 +38,7 @@ public class AboutActivity extends AppCompatActivity {
         aB.setTitle(getString(R.string.char_about));
 
         //Cambiar color a NavigationBar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorBlack));
         }
 

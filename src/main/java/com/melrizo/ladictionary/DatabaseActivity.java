@@ -58,7 +58,7 @@ public class DatabaseActivity extends AppCompatActivity {
 
 
         //Cambiar color a NavigationBar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.colorMelriZo));
         }
 

@@ -405,10 +405,10 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int iAction) {
                             switch (iAction){
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     SelectReplaceOrIntegration(false);
                                     break;
-                                case -3:
+                                case DialogInterface.BUTTON_NEUTRAL:
                                     SelectReplaceOrIntegration(true);
                                     break;
                             }
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int iAction) {
                             switch (iAction){
-                                case -1:
+                                case DialogInterface.BUTTON_POSITIVE:
                                     CallReadProcess();
                                     break;
                             }
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onClick(DialogInterface dialog, int iAction) {
                     switch (iAction){
-                        case -1:
+                        case DialogInterface.BUTTON_POSITIVE:
                             dbWrite.tblReset();
                             CallReadProcess();
                             break;
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity {
         ProgressDialog process = new ProgressDialog(MainActivity.this);
         thrRead(){
             process.setMessage(getResources().getString(R.string.ext_writting_ellipses));
-            process.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+            process.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             process.setCancelable(false);
             process.show();
         }
