@@ -338,8 +338,7 @@ public class MainActivity extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
-        switch (id){
+        switch (item.getItemId()){
             case R.id.itmAbout:
                 GoActivityWithAnimationMove();
                 return true;
@@ -480,8 +479,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             String strUnicode = getCharset(fileImport).toUpperCase();
             if (strUnicode.equals("UNICODE")){
-                thrRead thrRead = new thrRead();
-                thrRead.start();
+                new thrRead().start();
             }else{
                 showMessage(getResources().getString(R.string.char_error),
                     getResources().getString(R.string.para_file_decode_error, strFileName));
@@ -500,8 +498,6 @@ public class MainActivity extends AppCompatActivity {
             code = "UTF-8";
         }else if(head.startsWith("FEFF00")){
             code = "UTF-16BE";
-        }else if(head.startsWith("FFFE")){
-            code = "Unicode"; // UTF-16LE
         }else if(head.startsWith("FFFE")){
             code = "Unicode"; // UTF-16LE
         }
