@@ -94,8 +94,8 @@ public class DatabaseActivity extends AppCompatActivity {
         try {
             AdView adsBanner = findViewById(R.id.adsBanner);
             MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-            AdRequest adsContainer = new AdRequest.Builder().build();
-            adsBanner.loadAd(adsContainer);
+            AdRequest adrRequest = new AdRequest.Builder().build();
+            adsBanner.loadAd(adrRequest);
         } catch (Exception exc) {
 
         }
